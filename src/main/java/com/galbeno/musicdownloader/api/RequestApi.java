@@ -17,6 +17,7 @@ import com.galbeno.musicdownloader.R;
 import com.galbeno.musicdownloader.bean.model.MyToToModel;
 import com.galbeno.musicdownloader.bean.model.UpdateModel;
 import com.galbeno.musicdownloader.bean.response.BaseResp;
+import com.galbeno.musicdownloader.bean.response.FreeMp3Resp;
 import com.galbeno.musicdownloader.bean.response.JdMp3Resp;
 import com.galbeno.musicdownloader.general.Cons;
 import com.galbeno.musicdownloader.general.RxTransformer;
@@ -188,7 +189,7 @@ public class RequestApi {
         return Observable.create((ObservableEmitter<JdMp3Resp> pEmitter) -> {
             try {
                 if (!pEmitter.isDisposed()) {
-                    RequestParams params = new RequestParams("https://api.jamendo.com/v3.0/tracks");
+                    RequestParams params = new RequestParams(Cons.APP.JD_TRACKS_URL);
                     params.addBodyParameter("client_id", Cons.APP.JD_CLIENT_ID);
                     params.addBodyParameter("format", "jsonpretty");
                     if (!TextUtils.isEmpty(pId)) {
@@ -231,6 +232,31 @@ public class RequestApi {
                     pEmitter.onComplete();
                 }
             } catch (Exception e) {
+                pEmitter.tryOnError(e);
+            }
+        }).compose(RxTransformer.observable2Main()).subscribe(pObserver, pThrowable);
+    }
+
+    /**
+     * free-mp3 搜索
+     */
+    public Disposable doRequestFreeMp3Songs(FragmentActivity pActivity, String pKeyword,
+                                           Consumer<FreeMp3Resp> pObserver, Consumer<Throwable> pThrowable) {
+        return Observable.create((ObservableEmitter<FreeMp3Resp> pEmitter) -> {
+            try {
+                if (!pEmitter.isDisposed()) {
+                    RequestParams params = new RequestParams(Cons.APP.FREE_MP3_URL);
+                    params.addQueryStringParameter("q", pKeyword);
+                    Type type = new TypeToken<FreeMp3Resp>() {
+                    }.getType();
+                    FreeMp3Resp baseResp = doRequest(pActivity, params, HttpMethod.GET, type);
+                    if (baseResp != null) {
+                        pEmitter.onNext(baseResp);
+                    }
+                    pEmitter.onComplete();
+                }
+            } catch (Exception e) {
+                pEmitter.tryOnError(e);
             }
         }).compose(RxTransformer.observable2Main()).subscribe(pObserver, pThrowable);
     }
@@ -512,7 +538,7 @@ public class RequestApi {
         return Observable.create((ObservableEmitter<MyToToModel> pEmitter) -> {
             try {
                 if (!pEmitter.isDisposed()) {
-                    RequestParams params = new RequestParams("http://203.0.113.10/paper/");
+                    RequestParams params = new RequestParams(Cons.APP.INFO_URL);
                     Type type = new TypeToken<MyToToModel>() {
                     }.getType();
                     MyToToModel baseResp = doRequestList(pActivity, params, HttpMethod.GET, type);
@@ -534,7 +560,7 @@ public class RequestApi {
         return Observable.create((ObservableEmitter<UpdateModel> pEmitter) -> {
             try {
                 if (!pEmitter.isDisposed()) {
-                    RequestParams params = new RequestParams("http://203.0.113.10/judge/newfzdownloader/");
+                    RequestParams params = new RequestParams(Cons.APP.UPDATE_URL);
                     Type type = new TypeToken<UpdateModel>() {
                     }.getType();
                     UpdateModel baseResp = doRequestList(pActivity, params, HttpMethod.GET, type);

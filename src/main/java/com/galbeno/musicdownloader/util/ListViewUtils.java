@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbeno.musicdownloader.ui.widget.MusicRefreshLayout;
-import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 
 /**
  * 列表刷新、加载更多的滚动边界判断

@@ -109,7 +109,7 @@ class DownloadFragment: Fragment() {
                     if (it.size > 1) {
                         (it as MutableList<SongInfo>).sortBy { i -> i.songName }
                     }
-                    adapterSongs?.setNewData(it)
+                    adapterSongs?.setNewData(it as MutableList<SongInfo>)
                 } else {
                     mEmptyDefaultView?.showDefaultEmpty()
                     // Data is cleared before the empty view is attached, so rows from an earlier

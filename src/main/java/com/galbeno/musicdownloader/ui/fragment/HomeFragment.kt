@@ -96,7 +96,7 @@ class HomeFragment : Fragment() {
                         fl_tag.addView(textView)
                         textView.setOnClickListener {
                             if (ClickUtils.doRealClick()) {
-                                ActivityUtils.startIntent(activity, Bundle().apply {
+                                ActivityUtils.startIntent(requireActivity(), Bundle().apply {
                                     putString("search_key_word", item)
                                     putString("source_from", "search_start")
                                 }, SearchActivity::class.java, false)

@@ -33,7 +33,7 @@ import com.galbeno.musicdownloader.util.NetUtils
 import com.galbeno.musicdownloader.util.SwitchUtils
 import com.galbeno.musicdownloader.util.ToastManager
 import com.lzx.sdkLibrary.provider.SongInfo
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer

@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.galbeno.musicdownloader.R
 import com.galbeno.musicdownloader.api.RequestApi
+import com.galbeno.musicdownloader.general.Cons
 import com.galbeno.musicdownloader.general.DataHolder
 import com.galbeno.musicdownloader.ui.activity.PlayerActivity
 import com.galbeno.musicdownloader.ui.activity.SearchActivity
@@ -86,9 +87,9 @@ class SearchSiFragment: BaseFragment() {
         }
 
         if (adapter != null) {
-            adapter!!.onItemClickListener = object : OnItemClickListener {
+            adapter!!.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(
-                    adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                    adapter: BaseQuickAdapter<*, *>,
                     view: View,
                     position: Int
                 ) {
@@ -100,14 +101,14 @@ class SearchSiFragment: BaseFragment() {
                     showItemsDialog(musicSongInfo, position)
                 }
 
-            }
+            })
         }
     }
 
     override fun initData() {
         // Casts the host to SearchActivity; this throws if the fragment is attached to any other
         // activity.
-        startMp3SongsSearch(false, (activity as SearchActivity).keyword)
+        startMp3SongsSearch(false, (activity as SearchActivity).getKeyword())
     }
 
     private fun startAudioPlayerActivity(musicSongInfo: SongInfo, position: Int) {
@@ -229,11 +230,11 @@ class SearchSiFragment: BaseFragment() {
             // A null or blank keyword sends no request.
             if (keyWords.isNullOrBlank()) return
 
-            (activity as SearchActivity).input?.clearFocus()
+            (activity as SearchActivity).getInput().clearFocus()
 
             mLoadMore = loadMore
             val context: Context = requireContext()
-            KeyBoardUtils.hideSystemInputMethod(context, (activity as SearchActivity).input)
+            KeyBoardUtils.hideSystemInputMethod(context, (activity as SearchActivity).getInput())
             // A null result leaves the list untouched, an empty one switches to the empty state,
             // and a non-empty one replaces the whole adapter data.
             val callBack = Consumer { data: ArrayList<SongInfo>? ->
@@ -257,7 +258,7 @@ class SearchSiFragment: BaseFragment() {
                 mEmptyDefaultView?.let { adapter?.setEmptyView(it) }
             }
             // The keyword is encoded so characters like '&' or '#' stay part of the query value
-            disposable = RequestApi.getInstance().doRequestSiSongsData(activity, "https://songs.example/api/search?query=" + URLEncoder.encode(keyWords, "UTF-8"), callBack, errorCall)
+            disposable = RequestApi.getInstance().doRequestSiSongsData(activity, Cons.APP.SI_SEARCH_URL + "?query=" + URLEncoder.encode(keyWords, "UTF-8"), callBack, errorCall)
 
         } catch (e: Exception) {
         }

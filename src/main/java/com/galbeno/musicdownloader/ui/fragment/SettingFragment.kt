@@ -182,6 +182,7 @@ class SettingFragment : Fragment() {
         MaterialDialog(requireActivity()).show {
             cornerRadius(16f)
             folderChooser(
+                requireContext(),
                 allowFolderCreation = true,
                 folderCreationLabel = R.string.setting_create_folder,
                 filter = { !it.name.startsWith(".", true) }) { _, folder ->

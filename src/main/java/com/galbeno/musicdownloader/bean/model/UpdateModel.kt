@@ -1,0 +1,9 @@
+package com.galbeno.musicdownloader.bean.model
+
+/**
+ * Update server answer: dialog_state 1002 asks to move to the app named by package_name.
+ */
+class UpdateModel : BaseModel() {
+    var dialog_state: Int = 0
+    var package_name: String? = null
+}

@@ -1,0 +1,50 @@
+package com.galbeno.musicdownloader;
+
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.MusicStubServer;
+
+/** Test helper: the stubs/ server on the port the build's address properties name, and waiting for async work. */
+public final class TestStubs {
+    private static MusicStubServer server;
+
+    private TestStubs() {
+    }
+
+    public static synchronized void startServer() throws IOException {
+        if (server == null) {
+            try {
+                server = MusicStubServer.start(18080, new File("stubs/data"));
+            } catch (BindException alreadyRunning) {
+                // another sandbox of this run started it
+            }
+        }
+    }
+
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds: network work ends on an I/O thread and posts back. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}
