@@ -198,10 +198,10 @@ class SearchJdFragment : BaseFragment() {
             KeyBoardUtils.hideSystemInputMethod(requireContext(), (activity as SearchActivity).getInput())
             if (loadMore) {
                 // size is the end offset of the next page to fetch: 20 before the first page, plus
-                // 20 after each non-empty page. Pages use offsets 0, 20, …, 160, so at most 9
-                // pages (180 songs) load before size reaches mTotalNum (200) and load-more reports
+                // 20 after each non-empty page. Pages use offsets 0, 20, …, 180, so at most 10
+                // pages (200 songs) load before size passes mTotalNum (200) and load-more reports
                 // no more data.
-                if (size >= mTotalNum) {
+                if (size > mTotalNum) {
                     val refreshLayout = requireView().findViewById<MusicRefreshLayout>(R.id.search_refresh_view)
                     refreshLayout?.finishLoadMoreWithNoMoreData()
                     return
