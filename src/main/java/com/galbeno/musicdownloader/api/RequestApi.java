@@ -525,6 +525,7 @@ public class RequestApi {
                     pEmitter.onNext(list);
                     pEmitter.onComplete();
                 } catch (Throwable throwable) {
+                    pEmitter.tryOnError(throwable);
                 }
             }
         }).compose(RxTransformer.observable2Main()).subscribe(pObserver, pThrowable);
