@@ -16,7 +16,6 @@ public class NavigationController {
     private final List<Integer> checkedColors;
     private final int defaultColor;
     private final int mode;
-    private int selected = -1;
     private ViewPager pager;
 
     NavigationController(PageNavigationView view, List<ImageView> images, List<TextView> labels,
@@ -28,14 +27,11 @@ public class NavigationController {
 
     public int getItemCount() { return labels.size(); }
 
-    public int getSelected() { return selected; }
-
     public int getMode() { return mode; }
 
     /** Checks tab index (title in its checked colour, the others in the default colour) and turns the pager to it. */
-    public void setSelect(int index) {
+    void setSelect(int index) {
         if (index < 0 || index >= labels.size()) return;
-        selected = index;
         for (int i = 0; i < labels.size(); i++) {
             boolean on = i == index;
             labels.get(i).setTextColor(on ? checkedColors.get(i) : defaultColor);
