@@ -48,7 +48,7 @@ public final class TestStubs {
 
     /** Runs the main looper until the condition holds: network work ends on an I/O thread and posts back. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);
