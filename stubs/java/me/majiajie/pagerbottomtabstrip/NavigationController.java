@@ -15,19 +15,16 @@ public class NavigationController {
     private final List<TextView> labels;
     private final List<Integer> checkedColors;
     private final int defaultColor;
-    private final int mode;
     private ViewPager pager;
 
     NavigationController(PageNavigationView view, List<ImageView> images, List<TextView> labels,
-                         List<Integer> checkedColors, int defaultColor, int mode) {
+                         List<Integer> checkedColors, int defaultColor) {
         this.view = view; this.images = images; this.labels = labels;
-        this.checkedColors = checkedColors; this.defaultColor = defaultColor; this.mode = mode;
+        this.checkedColors = checkedColors; this.defaultColor = defaultColor;
         if (!labels.isEmpty()) setSelect(0);
     }
 
     public int getItemCount() { return labels.size(); }
-
-    public int getMode() { return mode; }
 
     /** Checks tab index (title in its checked colour, the others in the default colour) and turns the pager to it. */
     void setSelect(int index) {

@@ -34,7 +34,6 @@ public class PageNavigationView extends LinearLayout {
         private final List<String> titles = new ArrayList<>();
         private final List<Integer> checkedColors = new ArrayList<>();
         private int defaultColor = 0x56000000;
-        private int mode;
 
         public MaterialBuilder addItem(@DrawableRes int drawable, String title, int checkedColor) {
             icons.add(drawable); titles.add(title); checkedColors.add(checkedColor);
@@ -43,8 +42,8 @@ public class PageNavigationView extends LinearLayout {
 
         public MaterialBuilder setDefaultColor(int color) { defaultColor = color; return this; }
 
-        /** Kept for the caller; this stand-in draws every mode the same way. */
-        public MaterialBuilder setMode(int mode) { this.mode = mode; return this; }
+        /** This stand-in draws every mode the same way. */
+        public MaterialBuilder setMode(int mode) { return this; }
 
         public NavigationController build() {
             removeAllViews();
@@ -71,7 +70,7 @@ public class PageNavigationView extends LinearLayout {
                 images.add(image);
             }
             NavigationController controller = new NavigationController(PageNavigationView.this, images, labels,
-                    checkedColors, defaultColor, mode);
+                    checkedColors, defaultColor);
             for (int i = 0; i < labels.size(); i++) {
                 final int index = i;
                 getChildAt(i).setOnClickListener(v -> controller.setSelect(index));

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.Observer;
 
 import com.lzx.sdkLibrary.common.PlaybackStage;
 import com.lzx.sdkLibrary.notification.PlayerNotification;
@@ -31,7 +30,6 @@ public class PlayerControl {
     private final PlayerNotification notification;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MutableLiveData<PlaybackStage> playbackState = new MutableLiveData<>();
-    private final List<Observer<PlaybackStage>> eventListeners = new ArrayList<>();
     private final List<SongInfo> playList = new ArrayList<>();
 
     private MediaPlayer mediaPlayer;
@@ -186,26 +184,15 @@ public class PlayerControl {
     }
 
     /**
-     * Listeners called on every state change, before the LiveData is set.
-     */
-    public void addPlayerEventListener(Observer<PlaybackStage> listener) {
-        if (listener != null && !eventListeners.contains(listener)) {
-            eventListeners.add(listener);
-        }
-    }
-
-    /**
-     * Drops the listeners added with addPlayerEventListener. LiveData observers are bound to their
-     * lifecycle and stay.
+     * The player keeps no listeners of its own: screens observe playbackState(), and those
+     * observers go with their screen's lifecycle, so there is nothing to drop.
      */
     public void clearPlayerEventListener() {
-        eventListeners.clear();
     }
 
     /** Called when SDKLibrary.init replaces this player. */
     void release() {
         releasePlayer();
-        eventListeners.clear();
         if (notification != null) {
             notification.cancel();
         }
@@ -312,9 +299,6 @@ public class PlayerControl {
             } else if (PlaybackStage.STOP.equals(stage)) {
                 notification.cancel();
             }
-        }
-        for (Observer<PlaybackStage> listener : new ArrayList<>(eventListeners)) {
-            listener.onChanged(value);
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             playbackState.setValue(value);

@@ -33,16 +33,10 @@ public class ActivityTaskManager {
     }
 
     /**
-     * Removes the activity and finishes it unless it is already finishing.
+     * Removes the activity (BaseActivity calls it from onDestroy, so it is already going).
      */
     public synchronized void finishActivity(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         activities.remove(activity);
-        if (!activity.isFinishing()) {
-            activity.finish();
-        }
     }
 
     /**

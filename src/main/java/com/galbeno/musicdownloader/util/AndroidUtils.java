@@ -15,6 +15,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.galbeno.musicdownloader.R;
+
 import java.io.File;
 
 public class AndroidUtils {
@@ -64,7 +66,7 @@ public class AndroidUtils {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            start(context, Intent.createChooser(intent, "Share"));
+            start(context, Intent.createChooser(intent, context.getString(R.string.dialog_menu_share)));
         } catch (Exception ignored) {
         }
     }
@@ -101,7 +103,7 @@ public class AndroidUtils {
             } catch (Exception ignored) {
             }
         }
-        Toast.makeText(context, done ? "Ringtone set" : "Failed to set ringtone", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, done ? R.string.ringtone_set : R.string.ringtone_fail, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -116,7 +118,7 @@ public class AndroidUtils {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, GP_URL + pkg);
         try {
-            start(context, Intent.createChooser(intent, "Share"));
+            start(context, Intent.createChooser(intent, context.getString(R.string.dialog_menu_share)));
         } catch (ActivityNotFoundException ignored) {
         }
     }

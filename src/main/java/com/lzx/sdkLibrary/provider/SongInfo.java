@@ -48,19 +48,15 @@ public class SongInfo implements Serializable {
     public String getArtist() { return artist; }
     public void setArtist(String artist) { this.artist = text(artist); }
 
-    public String getArtistId() { return artistId; }
     public void setArtistId(String artistId) { this.artistId = text(artistId); }
 
     public String getAlbumArtist() { return albumArtist; }
     public void setAlbumArtist(String albumArtist) { this.albumArtist = text(albumArtist); }
 
-    public String getAlbumId() { return albumId; }
     public void setAlbumId(String albumId) { this.albumId = text(albumId); }
 
-    public String getAlbumName() { return albumName; }
     public void setAlbumName(String albumName) { this.albumName = text(albumName); }
 
-    public String getAlbumCover() { return albumCover; }
     public void setAlbumCover(String albumCover) { this.albumCover = text(albumCover); }
 
     /** Null unless set. */
@@ -86,24 +82,17 @@ public class SongInfo implements Serializable {
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = text(description); }
 
-    public String getYear() { return year; }
     public void setYear(String year) { this.year = text(year); }
 
-    public String getTime() { return time; }
     public void setTime(String time) { this.time = text(time); }
 
-    public String getPublishTime() { return publishTime; }
     public void setPublishTime(String publishTime) { this.publishTime = text(publishTime); }
 
-    public String getModifiedTime() { return modifiedTime; }
     public void setModifiedTime(String modifiedTime) { this.modifiedTime = text(modifiedTime); }
 
-    public String getMimeType() { return mimeType; }
     public void setMimeType(String mimeType) { this.mimeType = text(mimeType); }
 
-    public String getSize() { return size; }
     public void setSize(String size) { this.size = text(size); }
 
-    public String getCountry() { return country; }
     public void setCountry(String country) { this.country = text(country); }
 }

@@ -8,13 +8,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 /**
  * The app's SmartRefreshLayout, with a classic footer for load-more.
  */
-class MusicRefreshLayout : SmartRefreshLayout {
-
-    constructor(context: Context) : super(context) {
-        setRefreshFooter(ClassicsFooter(context))
-    }
-
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+class MusicRefreshLayout(context: Context, attrs: AttributeSet?) : SmartRefreshLayout(context, attrs) {
 
     override fun onFinishInflate() {
         // The footer is set only after the layout has sorted out its children from XML, so it is
