@@ -47,7 +47,8 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private static final int[] ON_AT_FIRST_RUN = {R.id.sb_net_play, R.id.sb_net_download, R.id.sb_noti_show, R.id.sb_delete_tip};
+    private static final int[] ON_AT_FIRST_RUN = {R.id.sb_net_play, R.id.sb_net_download, R.id.sb_noti_show, R.id.sb_delete_tip,
+            R.id.sb_noti_clean};
 
     @Before
     public void setUp() {
@@ -72,24 +73,19 @@ public class SettingsTest {
                 SwitchUtils.isShowDownloadNoti(), SwitchUtils.isShowDeleteTip(), SwitchUtils.isCleanNotiAfterDownload()};
     }
 
-    private static void assertBoxes(AppCompatActivity a, boolean four, boolean clean) {
-        for (int id : ON_AT_FIRST_RUN) assertEquals(four, ((CheckBox) a.findViewById(id)).isChecked());
-        assertEquals(clean, ((CheckBox) a.findViewById(R.id.sb_noti_clean)).isChecked());
-        boolean[] s = switches();
-        for (int i = 0; i < 4; i++) assertEquals(four, s[i]);
-        assertEquals(clean, s[4]);
+    private static void assertBoxes(AppCompatActivity a, boolean on) {
+        for (int id : ON_AT_FIRST_RUN) assertEquals(on, ((CheckBox) a.findViewById(id)).isChecked());
+        for (boolean s : switches()) assertEquals(on, s);
     }
 
     @Test
     public void switchesStartOnAndKeepWhatTheUserSets() {
         SettingsActivity a = launch();
-        // the clean-up switch is stored as a boolean without a first-run default
-        assertBoxes(a, true, false);
-        assertBoxes(launch(), true, false);
+        assertBoxes(a, true);
+        assertBoxes(launch(), true);
         for (int id : ON_AT_FIRST_RUN) a.findViewById(id).performClick();
-        a.findViewById(R.id.sb_noti_clean).performClick();
-        assertBoxes(a, false, true);
-        assertBoxes(launch(), false, true);
+        assertBoxes(a, false);
+        assertBoxes(launch(), false);
     }
 
     @Test

@@ -113,7 +113,7 @@ public class SPUtils {
     }
 
     public boolean getBooleanKeyValue(String key) {
-        // An unset key reads as false.
-        return sp.getBoolean(key, false);
+        // An unset key reads as true, so the one boolean switch starts on like the others.
+        return sp.getBoolean(key, true);
     }
 }

@@ -219,8 +219,8 @@ class SettingFragment : Fragment() {
     }
 
     /**
-     * Unlike the other switches, this one is stored as a Boolean and gets no first-run default, so
-     * it shows whatever getBooleanKeyValue returns for the key.
+     * Unlike the other switches, this one is stored as a Boolean; getBooleanKeyValue reads an unset
+     * key as on, so it starts on at first run like the others.
      */
     private fun dealNotiFinishDownloadStatus() {
         val info =
