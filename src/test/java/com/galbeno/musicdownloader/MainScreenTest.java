@@ -109,7 +109,7 @@ public class MainScreenTest {
         launch();
         assertNull(materialDialog());
 
-        setUpdate("{\"dialog_state\":1002,\"package_name\":\"\"}");
+        setUpdate("{\"dialog_state\":1002}"); // no package name: the fixed one
         MainActivity a = launch();
         MaterialDialog d = materialDialog();
         assertNotNull(d);
