@@ -174,7 +174,7 @@ public class SearchTest {
     }
 
     @Test
-    public void tracksTabShowsEmptyAndNoNetworkViews() {
+    public void resultTabsShowEmptyAndNoNetworkViews() {
         SearchActivity a = search("zzz-nothing");
         showTab(a, 2);
         TestStubs.waitFor(() -> emptyText(a, 2) != null);
@@ -182,6 +182,8 @@ public class SearchTest {
         assertTrue(SONGS.delete()); // the server now fails every search (restored after the test)
         enter(a, "night");
         TestStubs.waitFor(() -> app.getString(R.string.str_no_network).equals(emptyText(a, 2)));
+        showTab(a, 1); // the song-page tab hands its failure on too
+        TestStubs.waitFor(() -> app.getString(R.string.str_no_network).equals(emptyText(a, 1)));
     }
 
     @Test
