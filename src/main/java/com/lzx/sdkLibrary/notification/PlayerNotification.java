@@ -1,11 +1,8 @@
 package com.lzx.sdkLibrary.notification;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -22,8 +19,6 @@ import com.lzx.sdkLibrary.provider.SongInfo;
 public class PlayerNotification {
 
     public static final int NOTIFICATION_ID = 0x5d10;
-    /** Used when the app defines no string resource "notification_channel_id". */
-    private static final String FALLBACK_CHANNEL_ID = "sdk_library_player";
 
     private final Context context;
     private final ImageLoaderStrategy imageLoader;
@@ -93,21 +88,10 @@ public class PlayerNotification {
     }
 
     /**
-     * The app's channel (string resource "notification_channel_id"); created here only if the app
-     * has not created it yet.
+     * The channel the app creates, named by its string resource "notification_channel_id".
      */
     private String channelId() {
-        int res = context.getResources().getIdentifier("notification_channel_id", "string",
-                context.getPackageName());
-        String id = res != 0 ? context.getString(res) : FALLBACK_CHANNEL_ID;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager =
-                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (manager != null && manager.getNotificationChannel(id) == null) {
-                manager.createNotificationChannel(
-                        new NotificationChannel(id, "Player", NotificationManager.IMPORTANCE_LOW));
-            }
-        }
-        return id;
+        return context.getString(context.getResources().getIdentifier("notification_channel_id", "string",
+                context.getPackageName()));
     }
 }
