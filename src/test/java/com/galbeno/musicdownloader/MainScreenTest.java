@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,12 +157,23 @@ public class MainScreenTest {
     }
 
     @Test
-    public void infoRequestArrivesAsModel() {
+    public void infoRequestArrivesAsModel() throws Exception {
         MainActivity a = launch();
         Object[] got = {null};
         RequestApi.getInstance().doRequestMpInfo(a, m -> got[0] = m, e -> got[0] = e);
         TestStubs.waitFor(() -> got[0] != null);
         assertTrue(got[0] instanceof MyToToModel);
+
+        File info = new File(TestStubs.DATA, "info.json");
+        try {
+            Files.write(info.toPath(), "not json".getBytes(StandardCharsets.UTF_8));
+            got[0] = null;
+            RequestApi.getInstance().doRequestMpInfo(a, m -> got[0] = m, e -> got[0] = e);
+            TestStubs.waitFor(() -> got[0] != null);
+            assertTrue(got[0] instanceof Exception);
+        } finally {
+            Files.copy(new File("stubs/data/info.json").toPath(), info.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     @Test

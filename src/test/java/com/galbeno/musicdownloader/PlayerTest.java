@@ -230,5 +230,9 @@ public class PlayerTest {
         r = lastRequest();
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE, r.getNotificationVisibility());
         assertTrue(r.getDestination().getPath().endsWith("/Song 1004.mp3"));
+
+        s.setSongName("../Other/Song");
+        new DownloadUtil(app, s);
+        assertEquals(new File(SwitchUtils.getDownloadPath(), ".._Other_Song.mp3").getPath(), lastRequest().getDestination().getPath());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -38,6 +39,9 @@ import com.galbeno.musicdownloader.util.ToastManager;
 import com.lzx.sdkLibrary.provider.SongInfo;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -127,6 +132,18 @@ public class SearchTest {
     }
 
     @Test
+    public void searchAfterRecreationReachesTheShownTabs() {
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class).setup();
+        enter(c.get(), "night");
+        Bundle state = new Bundle();
+        c.saveInstanceState(state).pause().stop().destroy();
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup(state).get();
+        enter(a, "ocean");
+        TestStubs.waitFor(() -> rows(a, 0).size() == 1);
+        assertEquals("Ocean Breeze", shownName(a, 0, 0));
+    }
+
+    @Test
     public void blankKeywordOrNoNetworkDoesNotSearch() {
         SearchActivity a = search("   ");
         assertEquals(app.getString(R.string.search_not_empty_tip), ShadowToast.getTextOfLatestToast());
@@ -155,6 +172,15 @@ public class SearchTest {
     @Test
     public void tracksTabUsesQualityFormatAndPagesUpTo200() throws IOException {
         SPUtils.getInstance().putIntPlayKeyValue(2);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(work -> { })); // requests wait
+        try {
+            SearchActivity waiting = search("paging tune");
+            showTab(waiting, 2);
+            // no load-more while the first page is on its way
+            assertFalse(ReflectionHelpers.<Boolean>getField(waiting.findViewById(R.id.search_refresh_view), "mEnableLoadMore"));
+        } finally {
+            RxJavaPlugins.reset();
+        }
         addSongs(5000, 230, "Paging Tune");
         SearchActivity a = search("paging tune");
         showTab(a, 2);

@@ -52,6 +52,20 @@ public class StartTest {
     }
 
     @Test
+    public void permissionGrantedInTheDialogOpensMainScreenOnce() {
+        SplashActivity splash = splashAfterDelay();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(STORAGE);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        int mains = 0;
+        for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) mains++;
+        }
+        assertEquals(1, mains);
+    }
+
+    @Test
     public void refusedPermissionFinishes() {
         SplashActivity splash = splashAfterDelay();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();

@@ -357,7 +357,7 @@ public class RequestApi {
 
     public static Bitmap getArtwork(Context context, long songid, long albumid, boolean allowDefault, boolean small) {
         if (albumid < 0) {
-            if (songid < 0) {
+            if (songid >= 0) {
                 Bitmap bm = getArtworkFromFile(context, songid, -1);
                 if (bm != null) {
                     return bm;
@@ -430,15 +430,16 @@ public class RequestApi {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             FileDescriptor fd = null;
+            ParcelFileDescriptor pfd;
             if (albumid < 0) {
                 Uri uri = Uri.parse("content://media/external/audio/media/" + songid + "/albumart");
-                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+                pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null) {
                     fd = pfd.getFileDescriptor();
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumid);
-                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+                pfd = context.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null) {
                     fd = pfd.getFileDescriptor();
                 }
@@ -449,12 +450,13 @@ public class RequestApi {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFileDescriptor(fd, null, options);
 
-            options.inSampleSize = 100;
+            options.inSampleSize = computeSampleSize(options, 600);
             // Now actually decode the image, with the inSampleSize set
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
+            pfd.close();
         } catch (Exception ex) {
         }
         return bm;
@@ -465,7 +467,7 @@ public class RequestApi {
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
         if (small) {
-            BitmapFactory.decodeResource(context.getResources(), R.drawable.default_art, opts);
+            return BitmapFactory.decodeResource(context.getResources(), R.drawable.default_art, opts);
         }
         return null;
     }
@@ -549,6 +551,7 @@ public class RequestApi {
                     pEmitter.onComplete();
                 }
             } catch (Exception e) {
+                pEmitter.tryOnError(e);
             }
         }).compose(RxTransformer.observable2Main()).subscribe(pObserver, pThrowable);
     }
@@ -571,6 +574,7 @@ public class RequestApi {
                     pEmitter.onComplete();
                 }
             } catch (Exception e) {
+                pEmitter.tryOnError(e);
             }
         }).compose(RxTransformer.observable2Main()).subscribe(pObserver, pThrowable);
     }

@@ -82,7 +82,8 @@ public class DownloadUtil {
             request.setDestinationUri(Uri.fromFile(new File(SwitchUtils.getDownloadPath(),
                     getExtName(
                             songInfo.getDownloadUrl(),
-                            songInfo.getSongName()))));
+                            // a separator in the name would leave the download folder
+                            songInfo.getSongName().replace(File.separatorChar, '_')))));
             //获取DownloadManager
             if (downloadManager == null) {
                 downloadManager = (DownloadManager) mContext.getSystemService(

@@ -64,9 +64,8 @@ public class SwitchUtils {
             if (target.exists()) {
                 return res;
             } else {
-                // If the stored path cannot be created, the raw DEFAULT_PATH_Q string is returned
-                // without being resolved through publicFileDirectory.
-                return target.mkdirs() ? res : Cons.APP.DEFAULT_PATH_Q;
+                // If the stored path cannot be created, the public DEFAULT_PATH_Q directory is used.
+                return target.mkdirs() ? res : publicFileDirectory(Cons.APP.DEFAULT_PATH_Q);
             }
         }
     }

@@ -169,15 +169,17 @@ class MainActivity : BaseActivity() {
     private var mIsExit = false
 
     // This is a double-back exit. The first press shows a toast and arms mIsExit, which a Timer
-    // thread clears after 2000 ms. A second press within that window finishes this activity and
-    // every registered one.
+    // thread clears after 2000 ms before it ends. A second press within that window finishes this
+    // activity and every registered one.
     private fun leaveApp() {
         if (!mIsExit) {
             mIsExit = true
             ToastManager.showShort(R.string.str_exit_app)
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     mIsExit = false
+                    timer.cancel()
                 }
             }, 2000)
         } else {

@@ -73,9 +73,11 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun initFragmentInfo() {
-        mFragment = SearchFreeMp3Fragment.newInstance()
-        jFragment = SearchJdFragment.newInstance()
-        sFragment = SearchSiFragment.newInstance()
+        // After a recreation the pager shows the fragments that the manager restored, so those are kept.
+        val restored = supportFragmentManager.fragments
+        mFragment = restored.filterIsInstance<SearchFreeMp3Fragment>().firstOrNull() ?: SearchFreeMp3Fragment.newInstance()
+        jFragment = restored.filterIsInstance<SearchJdFragment>().firstOrNull() ?: SearchJdFragment.newInstance()
+        sFragment = restored.filterIsInstance<SearchSiFragment>().firstOrNull() ?: SearchSiFragment.newInstance()
         titles = arrayOf(getString(R.string.search_tab_one), getString(R.string.search_tab_two), getString(R.string.search_tab_three))
 
         // With exactly three pages, a limit of 3 keeps every fragment attached whichever tab is

@@ -16,12 +16,20 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         private const val RC_WRITE_PERMISSION = 123
     }
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         StatusBarUtils.transitionStatusBar(this)
         // Waits 2500 ms on the main thread before the permission check.
-        Handler().postDelayed({ checkPermission() }, 2500)
+        handler.postDelayed({ checkPermission() }, 2500)
+    }
+
+    override fun onDestroy() {
+        // A splash left within the delay does not check the permission any more.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**
@@ -84,6 +92,8 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun goToHomeActivity() {
+        // onPermissionsGranted and the annotated checkPermission both come here after a grant.
+        if (isFinishing) return
         startActivity(Intent(this, MainActivity::class.java))
         // Finishing keeps back from MainActivity from returning to the splash.
         finish()

@@ -78,7 +78,7 @@ class SearchJdFragment : BaseFragment() {
             }
         })
         ListViewUtils.setScreenNoMore(refreshLayout, search_list)
-        adapterSongs = initAdapter()
+        adapterSongs = initAdapter(refreshLayout)
         search_list?.adapter = adapterSongs
         adapterSongs?.setOnItemClickListener(
             OnItemClickListener { adapter, view, position ->
@@ -97,7 +97,7 @@ class SearchJdFragment : BaseFragment() {
         startActivity(playerIntent)
     }
 
-    private fun initAdapter(): SearchSongsResultAdapter {
+    private fun initAdapter(refreshLayout: MusicRefreshLayout): SearchSongsResultAdapter {
         val adapter = SearchSongsResultAdapter(null)
         mEmptyDefaultView = EmptyDefaultView(activity as Context)
         mEmptyDefaultView!!.setOnClickListener {
@@ -107,8 +107,7 @@ class SearchJdFragment : BaseFragment() {
                 startMp3SongsSearch(false,((activity as SearchActivity).getInput()?.text).toString().trim())
             }
         }
-        val refreshLayout = requireView().findViewById<MusicRefreshLayout>(R.id.search_refresh_view)
-        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout.setEnableLoadMore(false)
         mEmptyDefaultView!!.setEmptyBg(R.color.gray_f8f8)
         return adapter
     }
@@ -193,7 +192,7 @@ class SearchJdFragment : BaseFragment() {
     private fun startMp3SongsSearch(loadMore: Boolean, keyWord: String?) {
         try {
             // Kept in a field because setResultData reads it in the callback to choose append or
-            // replace; a later call overwrites it before an earlier reply arrives.
+            // replace; a later call overwrites it and drops the earlier request below.
             mLoadMore=loadMore
             KeyBoardUtils.hideSystemInputMethod(requireContext(), (activity as SearchActivity).getInput())
             if (loadMore) {
@@ -217,7 +216,9 @@ class SearchJdFragment : BaseFragment() {
                 progress_bar?.visibility = View.VISIBLE
                 search_list?.visibility = View.GONE
             }
-            // Pages of 20 songs; the offset is the number of songs already loaded
+            // Pages of 20 songs; the offset is the number of songs already loaded. A pending older
+            // request is dropped so that its reply cannot mix into this one's list.
+            disposable?.dispose()
             disposable = RequestApi.getInstance().doRequestJdSongs(activity,"" + 20,""
                     ,""+(size-20),"","","","",ExtensionUtils.getPlayAudioType(),"",keyWord,Consumer<JdMp3Resp>{
                 progress_bar?.visibility = View.GONE

@@ -220,15 +220,15 @@ class SearchSiFragment: BaseFragment() {
         // requireContext and the SearchActivity casts throw when the fragment is detached or
         // hosted elsewhere; the catch swallows this, so the search silently does nothing.
         try {
+            // A null or blank keyword sends no request.
+            if (keyWords.isNullOrBlank()) return
+
             // Only a first-page search hides the list behind the progress bar, while load-more
             // keeps the list visible.
             if (!loadMore) {
                 progress_bar?.visibility = View.VISIBLE
                 si_search_list?.visibility = View.GONE
             }
-
-            // A null or blank keyword sends no request.
-            if (keyWords.isNullOrBlank()) return
 
             (activity as SearchActivity).getInput().clearFocus()
 
@@ -257,7 +257,9 @@ class SearchSiFragment: BaseFragment() {
                 mEmptyDefaultView?.showNoNetwork()
                 mEmptyDefaultView?.let { adapter?.setEmptyView(it) }
             }
-            // The keyword is encoded so characters like '&' or '#' stay part of the query value
+            // The keyword is encoded so characters like '&' or '#' stay part of the query value.
+            // A pending older request is dropped so that its late reply cannot replace this one's.
+            disposable?.dispose()
             disposable = RequestApi.getInstance().doRequestSiSongsData(activity, Cons.APP.SI_SEARCH_URL + "?query=" + URLEncoder.encode(keyWords, "UTF-8"), callBack, errorCall)
 
         } catch (e: Exception) {
