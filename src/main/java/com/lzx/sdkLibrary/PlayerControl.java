@@ -119,7 +119,7 @@ public class PlayerControl {
     /**
      * True while no song is loaded.
      */
-    public boolean isIdea() {
+    public boolean isIdle() {
         return nowPlaying == null;
     }
 

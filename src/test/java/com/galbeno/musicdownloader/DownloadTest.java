@@ -181,6 +181,6 @@ public class DownloadTest {
         menu(a, 0, R.id.tv_more_delete);
         expectRows(a, a.getString(R.string.str_no_data));
         assertFalse(rain.exists());
-        assertTrue(SDKLibrary.with().isIdea());
+        assertTrue(SDKLibrary.with().isIdle());
     }
 }

@@ -7,7 +7,7 @@ import com.galbeno.musicdownloader.R;
 public class ExtensionUtils {
     public static String getPlayAudioType() {
         String audio_type;
-        int playKeyValue = SPUtils.getInstance().getIntPlaytKeyValue();
+        int playKeyValue = SPUtils.getInstance().getIntPlayKeyValue();
         // Setting 0 -> "mp31", 1 -> "mp32", 2 -> "ogg". Any other value falls back to "mp31".
         if (playKeyValue == 0) {
             audio_type = "mp31";

@@ -83,7 +83,7 @@ public class SPUtils {
      *
      * @return value
      */
-    public int getIntPlaytKeyValue() {
+    public int getIntPlayKeyValue() {
         // An unset quality reads as 0.
         return sp.getInt("play_sound_quality", 0);
     }

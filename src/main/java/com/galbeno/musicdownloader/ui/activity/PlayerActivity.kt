@@ -170,7 +170,7 @@ class PlayerActivity : BaseActivity() {
         iv_play.setOnClickListener {
             // Taps act only when ClickUtils.doRealClick() returns true.
             if (ClickUtils.doRealClick()) {
-                if (SDKLibrary.with().isIdea) {
+                if (SDKLibrary.with().isIdle) {
 
                 } else {
                     if (SDKLibrary.with().isPlaying) {

@@ -110,8 +110,8 @@ class HomeFragment : Fragment() {
     }
 
     private fun showHidePlayIcon(songInfo: SongInfo?) {
-        // When isIdea is set, the button is hidden and no cover is loaded.
-        if (SDKLibrary.with().isIdea) {
+        // When isIdle is set, the button is hidden and no cover is loaded.
+        if (SDKLibrary.with().isIdle) {
             fab_download.visibility = View.GONE
         } else {
             fab_download.visibility = View.VISIBLE

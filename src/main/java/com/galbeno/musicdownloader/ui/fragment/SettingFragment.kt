@@ -59,7 +59,7 @@ class SettingFragment : Fragment() {
         dealNotiShowStatus()
         dealDeleteTipStatus()
         // Resolves the label from the same stored index that the quality dialog writes.
-        tvPlayQuality?.text = ExtensionUtils.getPlayAudioName(requireContext(), SPUtils.getInstance().getIntPlaytKeyValue())
+        tvPlayQuality?.text = ExtensionUtils.getPlayAudioName(requireContext(), SPUtils.getInstance().getIntPlayKeyValue())
 
         requireView().findViewById<LinearLayout>(R.id.ll_sound_quality).setOnClickListener { if (ClickUtils.doRealClick()) showSoundQualityDialog()  }
 
@@ -135,7 +135,7 @@ class SettingFragment : Fragment() {
             title(R.string.sound_quality_type)
             // The stored play value is used as a position in R.array.play_quality, so that array's
             // order must match the stored indexes.
-            listItemsSingleChoice(R.array.play_quality, initialSelection = SPUtils.getInstance().getIntPlaytKeyValue()) { _, index, text ->
+            listItemsSingleChoice(R.array.play_quality, initialSelection = SPUtils.getInstance().getIntPlayKeyValue()) { _, index, text ->
                 tvPlayQuality?.text = text
                 // The index is persisted, not the label; the label is looked up again from the
                 // index on the next load.
