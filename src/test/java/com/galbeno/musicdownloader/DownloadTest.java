@@ -77,7 +77,7 @@ public class DownloadTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(ToastManager.class, "flagToast", 0L);
+        ReflectionHelpers.setStaticField(ToastManager.class, "lastToastTime", 0L);
         Robolectric.setupContentProvider(Media.class, "media");
         Media.PATHS.clear();
         SPUtils.getInstance().putIntKeyValue("status_delete_tip", 2);

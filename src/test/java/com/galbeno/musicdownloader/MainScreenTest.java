@@ -52,7 +52,7 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         TestStubs.startServer();
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
-        ReflectionHelpers.setStaticField(ToastManager.class, "flagToast", 0L);
+        ReflectionHelpers.setStaticField(ToastManager.class, "lastToastTime", 0L);
     }
 
     @After

@@ -55,7 +55,7 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         TestStubs.startServer();
-        ReflectionHelpers.setStaticField(ToastManager.class, "flagToast", 0L);
+        ReflectionHelpers.setStaticField(ToastManager.class, "lastToastTime", 0L);
         SPUtils.getInstance().putIntKeyValue("status_network_download", 2);
         SPUtils.getInstance().putIntKeyValue("status_noti_show", 2);
         SPUtils.getInstance().putBooleanKeyValue("status_download_finish_clean_noti", false);

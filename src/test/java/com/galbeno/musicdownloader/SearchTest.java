@@ -75,7 +75,7 @@ public class SearchTest {
     public void setUp() throws IOException {
         TestStubs.startServer();
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
-        ReflectionHelpers.setStaticField(ToastManager.class, "flagToast", 0L);
+        ReflectionHelpers.setStaticField(ToastManager.class, "lastToastTime", 0L);
         SPUtils.getInstance().putIntPlayKeyValue(0);
         SPUtils.getInstance().putIntKeyValue("status_network_play", 2);
         DataHolder.getInstance().setListData("song_info_list", null);
@@ -148,7 +148,7 @@ public class SearchTest {
         SearchActivity a = search("   ");
         assertEquals(app.getString(R.string.search_not_empty_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.search_vp).getVisibility());
-        ReflectionHelpers.setStaticField(ToastManager.class, "flagToast", 0L);
+        ReflectionHelpers.setStaticField(ToastManager.class, "lastToastTime", 0L);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         enter(a, "night");
         assertEquals(app.getString(R.string.str_no_network), ShadowToast.getTextOfLatestToast());
@@ -322,7 +322,7 @@ public class SearchTest {
     /** Taps a row, then an entry of the menu dialog that opens. */
     private static void menu(SearchActivity a, int tab, int row, int entry) {
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
-        ReflectionHelpers.setStaticField(ToastManager.class, "flagToast", 0L);
+        ReflectionHelpers.setStaticField(ToastManager.class, "lastToastTime", 0L);
         ShadowLooper.idleMainLooper();
         list(a, tab).findViewHolderForAdapterPosition(row).itemView.performClick();
         Dialog d = ShadowDialog.getLatestDialog();

@@ -146,7 +146,7 @@ public class RequestApi {
             MLog.w(pContext.getString(R.string.str_no_network));
         }
         String result = "";
-        Object bb;
+        Object resp;
         try {
             setParams(pContext, params);
             MLog.w("params: " + params.toString());
@@ -161,8 +161,8 @@ public class RequestApi {
         }
 
         try {
-            bb = getGson().fromJson(result, pType);
-            if (bb != null) {
+            resp = getGson().fromJson(result, pType);
+            if (resp != null) {
                 return getGson().fromJson(result, pType);
             } else {
                 return null;
@@ -285,8 +285,8 @@ public class RequestApi {
         ContentResolver resolver = pContext.getContentResolver();
         resolver.notifyChange(Uri.parse("content://media"), null);
         String where = MediaStore.Audio.Media.DATA + " like ?";
-        String where2 = SwitchUtils.getDownloadPath() + "%";
-        String[] selectionArgs = new String[]{where2};
+        String pathPattern = SwitchUtils.getDownloadPath() + "%";
+        String[] selectionArgs = new String[]{pathPattern};
         List<SongInfo> list = new ArrayList<>();
         Cursor cursor = pContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, where, selectionArgs, null);
         if (cursor == null) {
@@ -511,7 +511,7 @@ public class RequestApi {
                     Elements elements = doc.select("ul[class=playlist]").select("li");
                     for (Element el : elements) {
                         SongInfo song = new SongInfo();
-                        String t1 = el.select("a[class=playlist-play no-ajax]").attr("data-url");
+                        String songUrl = el.select("a[class=playlist-play no-ajax]").attr("data-url");
                         String time = el.select("span[class=playlist-duration]").text();
                         String singer = el.select("span[class=playlist-name-artist]").select("a").text();
                         String songname = el.select("span[class=playlist-name-title]").select("a").text();
@@ -520,8 +520,8 @@ public class RequestApi {
                         song.setArtist(singer);
                         song.setAlbumArtist(singer);
                         song.setTime(time);
-                        song.setSongUrl(t1);
-                        song.setDownloadUrl(t1);
+                        song.setSongUrl(songUrl);
+                        song.setDownloadUrl(songUrl);
                         list.add(song);
                     }
                     pEmitter.onNext(list);

@@ -90,7 +90,7 @@ class MApp : MultiDexApplication() {
     }
 
     private fun initLibrarySdk() {
-        val config = TestConfig()
+        val config = LibraryConfig()
         SDKLibrary.init(this, config)
     }
 
@@ -98,7 +98,7 @@ class MApp : MultiDexApplication() {
      * Config handed to SDKLibrary.init. It switches on the library's notification and registers a
      * Glide image loader.
      */
-    private class TestConfig : SDKLibraryConfig() {
+    private class LibraryConfig : SDKLibraryConfig() {
         override fun applyOptions(context: Context, builder: SDKLibraryBuilder) {
             // The base call keeps the library defaults before this option is changed.
             super.applyOptions(context, builder)

@@ -26,14 +26,14 @@ public class DownloadUtil {
     public DownloadUtil(Context context, SongInfo songInfo) {
         this.mContext = context;
         this.songInfo = songInfo;
-        downloadAPK(songInfo);
+        downloadSong(songInfo);
     }
 
     /**
      * 下载逻辑
      */
 
-    private void downloadAPK(SongInfo songInfo) {
+    private void downloadSong(SongInfo songInfo) {
         // Any exception, such as an unparsable download URL or a storage error, shows the
         // download-failed toast instead of propagating.
         try {

@@ -59,10 +59,10 @@ public class FileUtils {
     public static boolean deleteFile(String path) {
         // False when the path is missing, is a directory, or the delete fails.
         boolean isDelete = false;
-        File fileName = new File(path);
+        File file = new File(path);
         try {
-            if (fileName.exists() && fileName.isFile()) {
-                isDelete = fileName.delete();
+            if (file.exists() && file.isFile()) {
+                isDelete = file.delete();
             }
         } catch (Exception ignored) {
 

@@ -21,32 +21,32 @@ public class SwitchUtils {
     public static boolean isNetWorkPlay() {
         // Stored 0 or 2 means enabled, and 0 is also the value of an unset key. Any other value
         // disables it. The checks below follow the same rule.
-        int d = SPUtils.getInstance().getIntKeyValue("status_network_play");
-        return d == 0 || d == 2;
+        int status = SPUtils.getInstance().getIntKeyValue("status_network_play");
+        return status == 0 || status == 2;
     }
 
     /**
      * 当前网络类型是否可以下载
      */
     public static boolean isNetWorkDownload() {
-        int d = SPUtils.getInstance().getIntKeyValue("status_network_download");
-        return d == 0 || d == 2;
+        int status = SPUtils.getInstance().getIntKeyValue("status_network_download");
+        return status == 0 || status == 2;
     }
 
     /**
      * 是否显示下载进度通知栏
      */
     public static boolean isShowDownloadNoti() {
-        int d = SPUtils.getInstance().getIntKeyValue("status_noti_show");
-        return d == 0 || d == 2;
+        int status = SPUtils.getInstance().getIntKeyValue("status_noti_show");
+        return status == 0 || status == 2;
     }
 
     /**
      * 删除前是否提示
      */
     public static boolean isShowDeleteTip() {
-        int d = SPUtils.getInstance().getIntKeyValue("status_delete_tip");
-        return d == 0 || d == 2;
+        int status = SPUtils.getInstance().getIntKeyValue("status_delete_tip");
+        return status == 0 || status == 2;
     }
 
     /**

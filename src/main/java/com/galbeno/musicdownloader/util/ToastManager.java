@@ -14,7 +14,7 @@ public class ToastManager extends Activity {
      */
     private static final Context context = MApp.Companion.getMdContext();
     private static Toast toast;
-    private static long flagToast = 0;
+    private static long lastToastTime = 0;
 
     private ToastManager() {
 
@@ -69,8 +69,8 @@ public class ToastManager extends Activity {
         //修改展示位置
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         // Any call within 2000 ms of the last shown toast is dropped, even with different text.
-        if (System.currentTimeMillis() - flagToast > 2000) {
-            flagToast = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastToastTime > 2000) {
+            lastToastTime = System.currentTimeMillis();
             toast.show();
         }
     }
@@ -83,8 +83,8 @@ public class ToastManager extends Activity {
         toast.setText(message);
         setToastDisplayTime(toastDisplayTime);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        if (System.currentTimeMillis() - flagToast > 2000) {
-            flagToast = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastToastTime > 2000) {
+            lastToastTime = System.currentTimeMillis();
             toast.show();
         }
     }

@@ -148,10 +148,10 @@ class PlayerActivity : BaseActivity() {
         }
 
           sb_progress.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                    override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+                    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                         // Runs for user drags as well as timer updates, so the time label follows
                         // the thumb while dragging.
-                        tv_current_time.text = TimeFormatUtil.formatMs(i.toLong())
+                        tv_current_time.text = TimeFormatUtil.formatMs(progress.toLong())
                     }
 
                     override fun onStartTrackingTouch(seekBar: SeekBar) {

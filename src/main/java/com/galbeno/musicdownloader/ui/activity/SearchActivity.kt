@@ -26,9 +26,9 @@ import kotlinx.android.synthetic.main.activity_search.*
 class SearchActivity : BaseActivity() {
     private var titles: Array<String>? = null
 
-    private var mFragment: SearchFreeMp3Fragment? = null
-    private var jFragment: SearchJdFragment? = null
-    private var sFragment: SearchSiFragment? = null
+    private var freeMp3Fragment: SearchFreeMp3Fragment? = null
+    private var jdFragment: SearchJdFragment? = null
+    private var siFragment: SearchSiFragment? = null
 
     private var keyWord: String? = ""
     private var sourceFrom: String? = ""
@@ -75,9 +75,9 @@ class SearchActivity : BaseActivity() {
     private fun initFragmentInfo() {
         // After a recreation the pager shows the fragments that the manager restored, so those are kept.
         val restored = supportFragmentManager.fragments
-        mFragment = restored.filterIsInstance<SearchFreeMp3Fragment>().firstOrNull() ?: SearchFreeMp3Fragment.newInstance()
-        jFragment = restored.filterIsInstance<SearchJdFragment>().firstOrNull() ?: SearchJdFragment.newInstance()
-        sFragment = restored.filterIsInstance<SearchSiFragment>().firstOrNull() ?: SearchSiFragment.newInstance()
+        freeMp3Fragment = restored.filterIsInstance<SearchFreeMp3Fragment>().firstOrNull() ?: SearchFreeMp3Fragment.newInstance()
+        jdFragment = restored.filterIsInstance<SearchJdFragment>().firstOrNull() ?: SearchJdFragment.newInstance()
+        siFragment = restored.filterIsInstance<SearchSiFragment>().firstOrNull() ?: SearchSiFragment.newInstance()
         titles = arrayOf(getString(R.string.search_tab_one), getString(R.string.search_tab_two), getString(R.string.search_tab_three))
 
         // With exactly three pages, a limit of 3 keeps every fragment attached whichever tab is
@@ -113,20 +113,20 @@ class SearchActivity : BaseActivity() {
         }
     }
 
-    // Page order is mFragment, sFragment, jFragment, not the field order; titles are indexed by
+    // Page order is freeMp3Fragment, siFragment, jdFragment, not the field order; titles are indexed by
     // this same position. Only non-null fragments are added, so the count can be below three.
     private fun getFragments(): ArrayList<Fragment> {
         val fragments = ArrayList<Fragment>()
-        if (mFragment != null) {
-            fragments.add(mFragment!!)
+        if (freeMp3Fragment != null) {
+            fragments.add(freeMp3Fragment!!)
         }
 
-        if (sFragment != null) {
-            fragments.add(sFragment!!)
+        if (siFragment != null) {
+            fragments.add(siFragment!!)
         }
 
-        if (jFragment != null) {
-            fragments.add(jFragment!!)
+        if (jdFragment != null) {
+            fragments.add(jdFragment!!)
         }
         return fragments
     }
@@ -144,12 +144,12 @@ class SearchActivity : BaseActivity() {
                     showTab()
                     // Each fragment is cleared before its refresh so old results are not mixed
                     // with new ones.
-                    jFragment?.clearData()
-                    jFragment?.refreshSearch()
-                    sFragment?.clearData()
-                    sFragment?.refreshSearch()
-                    mFragment?.clearData()
-                    mFragment?.refreshSearch()
+                    jdFragment?.clearData()
+                    jdFragment?.refreshSearch()
+                    siFragment?.clearData()
+                    siFragment?.refreshSearch()
+                    freeMp3Fragment?.clearData()
+                    freeMp3Fragment?.refreshSearch()
                 }
             } else {
                 ToastManager.showShort(getString(R.string.str_no_network))
@@ -163,12 +163,12 @@ class SearchActivity : BaseActivity() {
                         ToastManager.showShort(getString(R.string.search_not_empty_tip))
                     } else {
                         showTab()
-                        jFragment?.clearData()
-                        jFragment?.refreshSearch()
-                        sFragment?.clearData()
-                        sFragment?.refreshSearch()
-                        mFragment?.clearData()
-                        mFragment?.refreshSearch()
+                        jdFragment?.clearData()
+                        jdFragment?.refreshSearch()
+                        siFragment?.clearData()
+                        siFragment?.refreshSearch()
+                        freeMp3Fragment?.clearData()
+                        freeMp3Fragment?.refreshSearch()
                     }
                 } else {
                     ToastManager.showShort(getString(R.string.str_no_network))

@@ -69,8 +69,8 @@ class DownloadFragment: Fragment() {
         // The scan is asynchronous, so the click listener is attached before any rows arrive.
         doScanSongs(false)
         // The position indexes the adapter's current data, which each scan replaces.
-        adapterSongs?.setOnItemClickListener { a, v, position ->
-            showMenuDialog(a.data[position] as SongInfo, position)
+        adapterSongs?.setOnItemClickListener { adapter, _, position ->
+            showMenuDialog(adapter.data[position] as SongInfo, position)
         }
     }
 

@@ -63,28 +63,28 @@ class HomeFragment : Fragment() {
             }
             showHidePlayIcon(playbackStage.songInfo)
         })
-        var listCache = ArrayList<String>() // 候选的标签内容
+        var candidateTags = ArrayList<String>() // 候选的标签内容
         // "I Want You" appears twice, so it is twice as likely to be drawn as any other title.
-        listCache.addAll(arrayListOf("Epic Cinematic", "Wish You Were Here", "Love Will Come Back Again", "Save Me (RVNS Remix)", "DEJAVU, What Is Love", "Walk in the row, First", "Lucky Me", "Tigers on Trains, Through My Eyes (Gemini)", "Rebels With A Cause (Aries)", "Energy", "Waste My Time", "Boys", "Girls", "Toys & Words", "Alfonso Lugo (Feat. Jasmine Crowe)", "Someone", "Beautiful Piano - full version", "In Tune (J. Glaze Remix)", "Gladiator Spirit, Skyline", "You and Me", "We'll Light The Sky", "Human Light", "Lollita Don't Let Me Go feat. Youngbirdy", "Sweet", "Burning", "Head Over Heels", "Wake Up", "Triumphant", "So Crazy", "I Want You", "Ils marchent", "Bad Chick", "Labile Polvere", "Ocean", "Blood", "Funny Life", "The Odyssey (With Choir)", "I Want You", "30,000 Miles", "Day Free", "Coffee At Midnight (Acoustic)", "Set Me Free", "Song Of My Life", "Take Me Back", "Something Happened", "Strong", "This Is How We Stand", "Me Recuerdo", "i never do what you want", "The Symphony", "Alone", "This Is War", "Que Aqui\u0301 Estoy Yo", "Luck's All Gone, ", "Love", "Fight For Your Dreams", "I'll Wait", "First Date", "Youth Alternate Version V2.1", "Sleeper", "Do You Still Dream", "Our Place", "Dreams", "Five O'Clock", "Milkman", "Falcon 69", "GO!GO!GO!", "Lemon Pop", "Roses (Taurus)", "Billy Comes Home", "Cold Inside", "Don't Lose Your Way", "100 Days", "Survive", "Another You", "Celebrate", "All Rights Reserved", "Stitches ft. Shane MauX", "Skydiving (feat. Jasmine Kara)", "Give Me Hope", "Queen for a day", "She Knows", "Don't Wanna Go", "Games", "Horizons", "So Hard", "See The Ghosts", "Shining Eyes", "Learn From Me", "The Feel", "This Ain't Love", "Lollita On Flawless", "Falling Apart", "Rational Behaviour", "When I Have You", "Closer", "Don't you go away featuring Dr Llynx", "Loaded Gun]"))
-        val executorService = ArrayList<String>() // 存放随机生成的标签数据
-        val oeTimes = 10 // 共获取10条
+        candidateTags.addAll(arrayListOf("Epic Cinematic", "Wish You Were Here", "Love Will Come Back Again", "Save Me (RVNS Remix)", "DEJAVU, What Is Love", "Walk in the row, First", "Lucky Me", "Tigers on Trains, Through My Eyes (Gemini)", "Rebels With A Cause (Aries)", "Energy", "Waste My Time", "Boys", "Girls", "Toys & Words", "Alfonso Lugo (Feat. Jasmine Crowe)", "Someone", "Beautiful Piano - full version", "In Tune (J. Glaze Remix)", "Gladiator Spirit, Skyline", "You and Me", "We'll Light The Sky", "Human Light", "Lollita Don't Let Me Go feat. Youngbirdy", "Sweet", "Burning", "Head Over Heels", "Wake Up", "Triumphant", "So Crazy", "I Want You", "Ils marchent", "Bad Chick", "Labile Polvere", "Ocean", "Blood", "Funny Life", "The Odyssey (With Choir)", "I Want You", "30,000 Miles", "Day Free", "Coffee At Midnight (Acoustic)", "Set Me Free", "Song Of My Life", "Take Me Back", "Something Happened", "Strong", "This Is How We Stand", "Me Recuerdo", "i never do what you want", "The Symphony", "Alone", "This Is War", "Que Aqui\u0301 Estoy Yo", "Luck's All Gone, ", "Love", "Fight For Your Dreams", "I'll Wait", "First Date", "Youth Alternate Version V2.1", "Sleeper", "Do You Still Dream", "Our Place", "Dreams", "Five O'Clock", "Milkman", "Falcon 69", "GO!GO!GO!", "Lemon Pop", "Roses (Taurus)", "Billy Comes Home", "Cold Inside", "Don't Lose Your Way", "100 Days", "Survive", "Another You", "Celebrate", "All Rights Reserved", "Stitches ft. Shane MauX", "Skydiving (feat. Jasmine Kara)", "Give Me Hope", "Queen for a day", "She Knows", "Don't Wanna Go", "Games", "Horizons", "So Hard", "See The Ghosts", "Shining Eyes", "Learn From Me", "The Feel", "This Ain't Love", "Lollita On Flawless", "Falling Apart", "Rational Behaviour", "When I Have You", "Closer", "Don't you go away featuring Dr Llynx", "Loaded Gun]"))
+        val randomTags = ArrayList<String>() // 存放随机生成的标签数据
+        val tagCount = 10 // 共获取10条
         // Draws up to 10 picks, with replacement, so the same title can show more than once. The
         // list holds far more than 10 titles, so the break always ends the loop before the range
         // runs out.
-        for (t in 0..listCache.size) {
+        for (t in 0..candidateTags.size) {
             // Math.random() is below 1, so truncation always gives an index from 0 to size - 1.
             // For example, with 100 titles, 0.537 * 100 = 53.7 becomes index 53.
-            val random = Math.random() * listCache.size
-            executorService.add(listCache[random.toInt()])
-            if (oeTimes == executorService.size) { // 停止下面的逻辑
+            val random = Math.random() * candidateTags.size
+            randomTags.add(candidateTags[random.toInt()])
+            if (tagCount == randomTags.size) { // 停止下面的逻辑
                 break
             }
         }
         // Hides the tag area when no titles were drawn.
-        if (executorService.isNotEmpty())
+        if (randomTags.isNotEmpty())
             fl_tag.run {
                 visibility = View.VISIBLE
-                executorService.run {
+                randomTags.run {
                     var list = ArrayList<String>()
                     this.forEach {
                         list.add(it)

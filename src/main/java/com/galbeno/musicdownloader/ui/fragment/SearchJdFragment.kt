@@ -116,7 +116,7 @@ class SearchJdFragment : BaseFragment() {
         startMp3SongsSearch(false,(activity as SearchActivity).getKeyword())
     }
 
-    private fun showMenuDialog(item: SongInfo, i: Int) {
+    private fun showMenuDialog(item: SongInfo, position: Int) {
         var menuBuilder= CommonMenuDialog.Builder(requireContext())
         if (menuDialog!=null){
             menuDialog=null

@@ -55,24 +55,24 @@ class EmptyDefaultView : FrameLayout {
     }
 
     fun showEmpty() {
-        val elb = findViewById<TextView>(R.id.tv_empty_refresh)
+        val refreshLabel = findViewById<TextView>(R.id.tv_empty_refresh)
         // Hides the refresh label; the message is always passed as text here, so descResId stays
         // unused.
-        elb.visibility = View.GONE
+        refreshLabel.visibility = View.GONE
         val str = context.getString(R.string.str_no_data)
         show(R.drawable.ic_no_files, str)
     }
 
     fun showDefaultEmpty() {
-        val elb = findViewById<TextView>(R.id.tv_empty_refresh)
-        elb.visibility = View.GONE
+        val refreshLabel = findViewById<TextView>(R.id.tv_empty_refresh)
+        refreshLabel.visibility = View.GONE
         val str = context.getString(R.string.str_no_data)
         show(R.drawable.ic_no_files, str)
     }
 
     fun showNoNetwork() {
-        val elb = findViewById<TextView>(R.id.tv_empty_refresh)
-        elb.visibility = View.GONE
+        val refreshLabel = findViewById<TextView>(R.id.tv_empty_refresh)
+        refreshLabel.visibility = View.GONE
         val str = context.getString(R.string.str_no_network)
         show(R.drawable.ic_no_wifi, str)
     }
