@@ -35,7 +35,6 @@ public class PlayerControl {
     private MediaPlayer mediaPlayer;
     /** True once mediaPlayer is prepared (started, paused or completed). */
     private boolean prepared = false;
-    private int bufferedPercent = 0;
     private SongInfo nowPlaying;
 
     PlayerControl(Context context, SDKLibraryBuilder builder, SDKLibraryRegistry registry) {
@@ -151,16 +150,6 @@ public class PlayerControl {
         return nowPlaying == null ? 0L : nowPlaying.getDuration();
     }
 
-    public long getBufferedPosition() {
-        if (mediaPlayer == null || !prepared) {
-            return 0L;
-        }
-        if (!isNetworkUrl(nowPlaying.getSongUrl())) {
-            return getDuration();
-        }
-        return getDuration() * bufferedPercent / 100;
-    }
-
     /**
      * Drops the song from the play list. If it is the current song, playback stops (STOP) and
      * nothing is loaded any more.
@@ -246,11 +235,6 @@ public class PlayerControl {
             }
             return true;
         });
-        player.setOnBufferingUpdateListener((mp, percent) -> {
-            if (mp == mediaPlayer) {
-                bufferedPercent = percent;
-            }
-        });
         try {
             String url = song.getSongUrl();
             if (TextUtils.isEmpty(url)) {
@@ -278,17 +262,12 @@ public class PlayerControl {
         MediaPlayer player = mediaPlayer;
         mediaPlayer = null;
         prepared = false;
-        bufferedPercent = 0;
         if (player != null) {
             try {
                 player.release();
             } catch (RuntimeException ignored) {
             }
         }
-    }
-
-    private static boolean isNetworkUrl(String url) {
-        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
     }
 
     private void dispatch(String stage, SongInfo song, String errorMessage) {

@@ -93,13 +93,11 @@ public class RequestApi {
 
     public <T> T doRequest(Context pContext, RequestParams pRequestParams, HttpMethod pHttpMethod,
                            Type pType) throws Exception {
-        Class<T> clazz = null;
-        return doRequest(pContext, pRequestParams, pHttpMethod, clazz, pType, true);
+        return doRequest(pContext, pRequestParams, pHttpMethod, null, pType, true);
     }
 
-    public <T> T doRequest(Context pContext, RequestParams pRequestParams, HttpMethod pHttpMethod,
+    public <T> T doRequest(Context pContext, RequestParams params, HttpMethod pHttpMethod,
                            Class<T> pClass, Type pType, boolean pFlag) throws Exception {
-        RequestParams params = pRequestParams;
         if (!NetUtils.isNetworkConnected(pContext)) {
             MLog.w(pContext.getString(R.string.str_no_network));
         }
@@ -140,8 +138,7 @@ public class RequestApi {
     }
 
 
-    public <T> T doRequestList(Context pContext, RequestParams pRequestParams, HttpMethod pHttpMethod, Type pType) throws Exception {
-        RequestParams params = pRequestParams;
+    public <T> T doRequestList(Context pContext, RequestParams params, HttpMethod pHttpMethod, Type pType) throws Exception {
         if (!NetUtils.isNetworkConnected(pContext)) {
             MLog.w(pContext.getString(R.string.str_no_network));
         }
@@ -506,7 +503,6 @@ public class RequestApi {
                 try {
                     String result = x.http().requestSync(HttpMethod.GET, params, String.class);
                     ArrayList<SongInfo> list = new ArrayList<SongInfo>();
-                    list.clear();
                     Document doc = Jsoup.parse(result);
                     Elements elements = doc.select("ul[class=playlist]").select("li");
                     for (Element el : elements) {

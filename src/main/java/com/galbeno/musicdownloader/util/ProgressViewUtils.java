@@ -50,7 +50,7 @@ public class ProgressViewUtils extends Dialog {
             sDialog.findViewById(R.id.message).setVisibility(View.GONE);
         }
         else {
-            TextView txt = (TextView) sDialog.findViewById(R.id.message);
+            TextView txt = sDialog.findViewById(R.id.message);
             txt.setText(message);
         }
 

@@ -82,10 +82,10 @@ class MainActivity : BaseActivity() {
         // The first positiveButton call sets the label and this one sets the click handler. A
         // blank package name falls back to the fixed one below.
         dialog.positiveButton(click = {
-            var appPackageName: String = if (!packageName.isNullOrBlank()) {
-                (packageName)
+            val appPackageName: String = if (!packageName.isNullOrBlank()) {
+                packageName
             } else {
-                ("com.newfzdownloader.musicdownloader")
+                "com.newfzdownloader.musicdownloader"
             }
             AndroidUtils.jumpGp(this@MainActivity, appPackageName)
 

@@ -24,9 +24,6 @@ import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_play.*
 
 class PlayerActivity : BaseActivity() {
-    companion object {
-    
-    }
 
     private var selectedId: String? = ""
     private var sourceFrom: String? = ""
@@ -75,7 +72,7 @@ class PlayerActivity : BaseActivity() {
         // gives max 205000.
         if (sb_progress.max.toLong() != duration)
             sb_progress.max = duration.toInt()
-        sb_progress.progress = (playingPosition.toInt())
+        sb_progress.progress = playingPosition.toInt()
         tv_current_time.text = TimeFormatUtil.formatMs(playingPosition)
         tv_total_time.text = TimeFormatUtil.formatMs(duration)
 
@@ -137,12 +134,11 @@ class PlayerActivity : BaseActivity() {
         mTimerTask?.setUpdateProgressTask {
             val position = SDKLibrary.with().getPlayingPosition()
             val duration = SDKLibrary.with().getDuration()
-            val buffered = SDKLibrary.with().getBufferedPosition()
 
             if (sb_progress.max.toLong() != duration) {
                 sb_progress.max = duration.toInt()
             }
-            sb_progress.progress = (position.toInt())
+            sb_progress.progress = position.toInt()
             tv_current_time.text = TimeFormatUtil.formatMs(position)
             tv_total_time.text = TimeFormatUtil.formatMs(duration)
         }

@@ -63,8 +63,7 @@ class DownloadFragment: Fragment() {
 
         adapterSongs = initAdapter()
 
-        val listView = requireView().findViewById<RecyclerView>(R.id.download_list_view)
-        listView.adapter = adapterSongs
+        recyclerView.adapter = adapterSongs
 
         // The scan is asynchronous, so the click listener is attached before any rows arrive.
         doScanSongs(false)

@@ -85,11 +85,7 @@ class HomeFragment : Fragment() {
             fl_tag.run {
                 visibility = View.VISIBLE
                 randomTags.run {
-                    var list = ArrayList<String>()
-                    this.forEach {
-                        list.add(it)
-                    }
-                    list.forEach { item ->
+                    forEach { item ->
                         // 通过代码方式生成View
                         val textView = LayoutInflater.from(activity).inflate(R.layout.item_search_flow2_layout, fl_tag, false) as TextView
                         textView.text = item

@@ -41,8 +41,7 @@ import io.reactivex.functions.Consumer
 class SearchJdFragment : BaseFragment() {
     companion object {
         fun newInstance(): SearchJdFragment {
-            val fragment = SearchJdFragment()
-            return fragment
+            return SearchJdFragment()
         }
     }
 

@@ -52,8 +52,7 @@ class SearchSiFragment: BaseFragment() {
     companion object {
 
         fun newInstance(): SearchSiFragment {
-            val fragment = SearchSiFragment()
-            return fragment
+            return SearchSiFragment()
         }
 
     }
@@ -93,7 +92,6 @@ class SearchSiFragment: BaseFragment() {
                     view: View,
                     position: Int
                 ) {
-                    val listData = (adapter.data as MutableList<SongInfo>).filter { it.songUrl.isNotBlank() }
                     // The whole adapter list is stored, including songs with a blank URL, so its
                     // order matches the adapter's positions.
                     DataHolder.getInstance().setListData("song_info_list", adapter.data as MutableList<SongInfo>)
